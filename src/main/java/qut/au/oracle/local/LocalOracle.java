@@ -80,7 +80,11 @@ public class LocalOracle extends Oracle {
 		this.dynamicTraces = HashBasedTable.create();
 		this.dynamicScopes = HashBasedTable.create();
 		this.seenScopes = HashBasedTable.create();
-		this.computeConcurrencyScopes();
+		// Scopes saved under this name earlier are read back instead of computed again.
+		if (!loadExisting(new StringBuilder("oracle-").append(name).append("Local.txt").toString())) {
+			this.computeConcurrencyScopes();
+			write2File(name);
+		}
 	}
 
 	private void write2File(String name) {
@@ -269,7 +273,7 @@ public class LocalOracle extends Oracle {
 	private void addScope(Scope scope) {
 		State startState = subautomaton.getListStates().get(scope.getStart());
 		State endState = subautomaton.getListStates().get(scope.getEnd());
-		if (!dynamicScopes.contains(scope.getStart(), scope.getEnd())) {
+		if (!dynamicScopes.contains(startState, endState)) {
 			dynamicScopes.put(startState, endState, new Scope(scope.getStart(), scope.getEnd(), automaton.getLabels(startState.getConfiguration()), automaton.getLabels(endState.getConfiguration())));
 		}
 		dynamicScopes.get(startState, endState).getConcurrentPairs().putAll(scope.getConcurrentPairs());
@@ -659,10 +663,10 @@ public class LocalOracle extends Oracle {
 	private Node getBack(Node node, int maxBack) {
 		Node c = node;
 		for (int i = 0; i < maxBack; i++) {
-			if (node.getPreSet().isEmpty()) {
+			if (c.getPreSet().isEmpty()) {
 				return null;
 			}
-			c = node.getPreSet().iterator().next();
+			c = c.getPreSet().iterator().next();
 		}
 		return c;
 	}
@@ -801,6 +805,7 @@ public class LocalOracle extends Oracle {
 							String a1 = token.nextToken().trim();
 							String a2 = token.nextToken().trim();
 							scope.addPair(a1, a2);
+							scope.addPair(a2, a1);
 							line = buffer.readLine();
 						}
 					} else {
