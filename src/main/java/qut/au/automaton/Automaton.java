@@ -336,16 +336,19 @@ public class Automaton implements DirectedGraph<State, Transition>{
 	}
 
 	/**
-	 * Names containing "_start" are dropped. An event with no lifecycle:transition attribute
-	 * causes a NullPointerException.
+	 * Events with no name and names containing "_start" are dropped. An event with no
+	 * lifecycle:transition attribute counts as complete.
 	 */
 	private boolean isCompleteEvent(XEvent e) {
+		if (e.getAttributes().get("concept:name") == null) {
+			return false;
+		}
 		String name = e.getAttributes().get("concept:name").toString();
 		if (name.contains("_start")) {
 			return false;
 		}
 		XAttributeMap amap = e.getAttributes();
-		return (amap.get("lifecycle:transition").toString().toLowerCase()
+		return (amap.get("lifecycle:transition") == null || amap.get("lifecycle:transition").toString().toLowerCase()
 				.equals("complete"));
 	}
 

@@ -32,8 +32,8 @@ public class AutomatonConstructionTest {
 
 	@Test
 	public void onlyCompleteEventsCountAndEndIsCut() throws Exception {
-		Automaton automaton = new Automaton(log("a x_start pay_end b:start c:COMPLETE"), new MultisetFPFactory(), null);
-		Assert.assertEquals(new HashSet<String>(Arrays.asList("_0_", "a", "pay", "c", "_1_")), activities(automaton));
+		Automaton automaton = new Automaton(log("a x_start pay_end b:start c:COMPLETE d: :complete"), new MultisetFPFactory(), null);
+		Assert.assertEquals(new HashSet<String>(Arrays.asList("_0_", "a", "pay", "c", "d", "_1_")), activities(automaton));
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class AutomatonConstructionTest {
 
 	/**
 	 * An XES log of the traces, each a list of events "name" or "name:lifecycle" (complete when
-	 * left out), read back with XLogReader.
+	 * left out; an empty part is no attribute), read back with XLogReader.
 	 */
 	private XLog log(String... traces) throws Exception {
 		StringBuilder xes = new StringBuilder("<log>");
@@ -84,8 +84,13 @@ public class AutomatonConstructionTest {
 			xes.append("<trace>");
 			for (String event : trace.split(" ")) {
 				String[] parts = (event + ":complete").split(":");
-				xes.append("<event><string key=\"concept:name\" value=\"").append(parts[0])
-						.append("\"/><string key=\"lifecycle:transition\" value=\"").append(parts[1]).append("\"/></event>");
+				xes.append("<event>");
+				for (int i = 0; i < 2; i++) {
+					if (!parts[i].isEmpty()) {
+						xes.append("<string key=\"").append(i == 0 ? "concept:name" : "lifecycle:transition").append("\" value=\"").append(parts[i]).append("\"/>");
+					}
+				}
+				xes.append("</event>");
 			}
 			xes.append("</trace>");
 		}

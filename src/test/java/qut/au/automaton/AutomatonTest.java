@@ -30,7 +30,7 @@ public class AutomatonTest {
 			assert automaton1 != null;
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new AssertionError(e);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class AutomatonTest {
 			assert largeAt != null;
 			System.out.println(largeAt.vertexSet().size());
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new AssertionError(e);
 		}
 	}
 

@@ -782,13 +782,9 @@ public class LocalOracle extends Oracle {
 	 * lines with three bracketed lists, and optional "a || b" pair lines.
 	 */
 	private void load(String fileName) throws Exception {
-		BufferedReader buffer;
-		try {
-			buffer = new BufferedReader(new FileReader(fileName));
-
+		try (BufferedReader buffer = new BufferedReader(new FileReader(fileName))) {
 			String line = buffer.readLine();
 			if (!line.toLowerCase().equals("l")) {
-				buffer.close();
 				throw new Exception("The file shall specify if it is local (l) or global (g)");
 			}
 			line = buffer.readLine();
@@ -799,7 +795,7 @@ public class LocalOracle extends Oracle {
 				while (line != null && !line.contains("Run:")) {
 					Scope scope = getScope(line);
 					line = buffer.readLine();
-					if (!line.contains("No concurrency detected")) {
+					if (line != null && !line.contains("No concurrency detected")) {
 						while (line != null && !line.contains("Run:") && line.contains("||")) {
 							StringTokenizer token = new StringTokenizer(line, "||");
 							String a1 = token.nextToken().trim();
@@ -815,9 +811,6 @@ public class LocalOracle extends Oracle {
 					oracles.put(run, scope);
 				}
 			}
-			buffer.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -879,8 +872,9 @@ public class LocalOracle extends Oracle {
 			String occurrence = token.nextToken().trim();
 			String activity = "";
 			int repetition = 1;
-			// An entry such as "b x 3" adds b three times. A plain entry adds the activity once.
-			Matcher m = Pattern.compile("(x) (\\d*)").matcher(occurrence);
+			// An entry ending in " x 3", such as "b x 3", adds b three times. Any other entry adds
+			// the activity once.
+			Matcher m = Pattern.compile(" (x) (\\d+)$").matcher(occurrence);
 			if (m.find()) {
 				activity = occurrence.substring(0, m.start(1)).trim();
 				repetition = Integer.parseInt(m.group(2));

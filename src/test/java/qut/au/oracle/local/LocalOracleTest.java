@@ -1,6 +1,7 @@
 package qut.au.oracle.local;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -48,6 +49,17 @@ public class LocalOracleTest {
 		assertAnswers(new LocalOracle(SAVED.getPath()));
 		// With the file saved, the named oracle reads it instead of asking its validator.
 		assertAnswers(model1Oracle(false));
+	}
+
+	@Test
+	public void loadReadsCountsAndNamesHoldingX() throws Exception {
+		Files.write(SAVED.toPath(), "l\nRun: [Fix order, b x 2]\n[Fix order]\t[Fix order, b x 2]\t[b0, Fix order0]\n\tFix order || b\n".getBytes("UTF-8"));
+		LocalOracle oracle = new LocalOracle(SAVED.getPath());
+		Multiset<String> run = labels("Fix order", "b", "b");
+		Assert.assertEquals(Collections.singleton(run), oracle.getOracles().keySet());
+		Scope scope = oracle.getOracles().get(run).iterator().next();
+		Assert.assertEquals(run, scope.getEndMS());
+		Assert.assertTrue(scope.getConcurrentPairs().containsEntry("b", "Fix order"));
 	}
 
 	@Test
