@@ -312,8 +312,8 @@ public class Automaton implements DirectedGraph<State, Transition>{
 		 */
 		List<String> list = new LinkedList<String>();
 		for (XEvent e : t) {
-			if (isCompleteEvent(e)) {
-				if (e.getAttributes().get("concept:name") != null) {
+			if (e.getAttributes().get("concept:name") != null) {
+				if (isCompleteEvent(e)) {
 					String name = getEventName(e);
 					if (labels==null){
 						list.add(name); 
@@ -336,13 +336,10 @@ public class Automaton implements DirectedGraph<State, Transition>{
 	}
 
 	/**
-	 * Events with no name and names containing "_start" are dropped. An event with no
-	 * lifecycle:transition attribute counts as complete.
+	 * Names containing "_start" are dropped. An event with no lifecycle:transition attribute
+	 * counts as complete.
 	 */
 	private boolean isCompleteEvent(XEvent e) {
-		if (e.getAttributes().get("concept:name") == null) {
-			return false;
-		}
 		String name = e.getAttributes().get("concept:name").toString();
 		if (name.contains("_start")) {
 			return false;
