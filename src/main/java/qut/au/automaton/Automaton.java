@@ -230,7 +230,7 @@ public class Automaton implements DirectedGraph<State, Transition>{
 			// create the transition if non existent or update its
 			// counter
 			if (!this.containsEdge(current, nextState)) {
-				Transition newTransition = (Transition) edgeFactory
+				Transition newTransition = edgeFactory
 						.createEdge(current, nextState);
 				String activity = traceToAdd.get(i);
 				// Event names number repeats of an activity within this trace: the second "a" in a

@@ -191,8 +191,8 @@ public class LocalOracle extends Oracle {
 
 			@Override
 			public int compare(Table.Cell<State, State, Scope> scope1, Table.Cell<State, State, Scope> scope2) {
-				Scope o1 = (Scope) scope1.getValue();
-				Scope o2 = (Scope) scope2.getValue();
+				Scope o1 = scope1.getValue();
+				Scope o2 = scope2.getValue();
 				State endStateO1 = subautomaton.getListStates().get(o1.getEnd());
 				State endStateO2 = subautomaton.getListStates().get(o2.getEnd());
 				State startStateO1 = subautomaton.getListStates().get(o1.getStart());
