@@ -81,7 +81,7 @@ public class LocalOracle extends Oracle {
 		this.dynamicScopes = HashBasedTable.create();
 		this.seenScopes = HashBasedTable.create();
 		// Scopes saved under this name earlier are read back instead of computed again.
-		if (!loadExisting(new StringBuilder("oracle-").append(name).append("Local.txt").toString())) {
+		if (!loadExisting("oracle-" + name + "Local.txt")) {
 			this.computeConcurrencyScopes();
 			write2File(name);
 		}
@@ -92,7 +92,7 @@ public class LocalOracle extends Oracle {
 		try {
 			// The output file is named oracle-<name>Local.txt, and its first line "l" is what load
 			// expects.
-			writer = new PrintWriter(new StringBuilder("oracle-").append(name).append("Local.txt").toString());
+			writer = new PrintWriter("oracle-" + name + "Local.txt");
 			writer.write("l\n");
 			writer.flush();
 			printScopes(writer);
@@ -239,7 +239,7 @@ public class LocalOracle extends Oracle {
 
 	private void printScopes(PrintWriter writer) {
 		for (Multiset<String> run : oracles.keySet()) {
-			writer.println(new StringBuilder("Run: ").append(run).toString());
+			writer.println("Run: " + run);
 			for (Scope scope : oracles.get(run)) {
 				HashMultimap<String, String> checked = HashMultimap.create();
 				writer.println(scope.getStartMS() + "\t" + scope.getEndMS() + "\t" + scope.getEvents());
@@ -247,7 +247,7 @@ public class LocalOracle extends Oracle {
 				// skipped.
 				for (Map.Entry<String, String> entry : scope.getConcurrentPairs().entries()) {
 					if (!checked.containsEntry(entry.getKey(), entry.getValue())) {
-						writer.println(new StringBuilder("\t").append(entry.getKey()).append(" || ").append(entry.getValue()).toString());
+						writer.println("\t" + entry.getKey() + " || " + entry.getValue());
 						checked.put(entry.getKey(), entry.getValue());
 						checked.put(entry.getValue(), entry.getKey());
 					}
@@ -261,7 +261,7 @@ public class LocalOracle extends Oracle {
 	public String toString() {
 		String result = "";
 		for (Map.Entry<Multiset<String>, Scope> oracleEntry : oracles.entries()) {
-			result = new StringBuilder(result).append(oracleEntry.getKey()).append(" - ").append(oracleEntry.getValue()).append("\n").toString();
+			result += oracleEntry.getKey() + " - " + oracleEntry.getValue() + "\n";
 		}
 		return result;
 	}
@@ -940,7 +940,7 @@ public class LocalOracle extends Oracle {
 		for (Scope scope : scopes) {
 			if (scope.getConcurrentPairs().containsEntry(activity1, activity2) &&
 					scope.getConcurrentPairs().containsEntry(activity1, activity2)) {
-				System.out.println(new StringBuilder("Scope: ").append(scope).toString());
+				System.out.println("Scope: " + scope);
 			}
 		}
 	}
