@@ -207,7 +207,6 @@ public class Automaton implements DirectedGraph<State, Transition>{
 		// Root counter ends up equal to the number of traces added.
 		current.counter += 1;			
 		
-		List<String> eventsAsList = new LinkedList<String>();
 		for (int i = 0; i < traceToAdd.size(); i++) {
 			// Position i+1 lets the factory build the state reached after consuming the first i+1
 			// labels of the marked trace.
@@ -236,7 +235,6 @@ public class Automaton implements DirectedGraph<State, Transition>{
 				// Event names number repeats of an activity within this trace: the second "a" in a
 				// trace becomes "a1".
 				String event = getEventInTrace(activity, eventTraceLabels);
-				eventsAsList.add(event);
 				newTransition.setActivity(activity);
 				newTransition.setEvent(event);
 			} else {
@@ -250,7 +248,6 @@ public class Automaton implements DirectedGraph<State, Transition>{
 				}
 				eventTraceLabels.get(existingT.getActivity()).add(
 						existingT.getEvent());
-				eventsAsList.add(existingT.getEvent());
 			}
 			current = nextState;
 		}

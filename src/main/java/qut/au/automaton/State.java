@@ -21,11 +21,10 @@ public class State {
 		BitSet configuration;
 		
 		public State(BitSet configuration){
-			// Overwritten below; the configuration passed in is kept, not copied.
-			this.configuration = new BitSet();
 			this.postset = HashBiMap.create();
 			this.preset = HashBiMap.create();
 			this.counter = 0;
+			// The configuration passed in is kept, not copied.
 			this.configuration = configuration;
 		}
 		

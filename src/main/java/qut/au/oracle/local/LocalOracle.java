@@ -129,10 +129,7 @@ public class LocalOracle extends Oracle {
 	}
 
 	private void computeConcurrencyScopes() {
-		int i = 0;
 		for (State finalState : automaton.getFinalStates()) {
-			i++;
-
 			HashSet<State> subset = automaton.getSubAutomatonTo(finalState); // get minimal prefix that enables this
 																				// transition
 
@@ -183,7 +180,6 @@ public class LocalOracle extends Oracle {
 
 	private void maximizeScopes() {
 		// order scopes
-		HashSet<Table.Cell<State, State, Scope>> permanent = new HashSet<>();
 		// Scopes with larger end configurations come first, then those with smaller start
 		// configurations, then those with more pairs. The comparator never returns 0, so distinct
 		// cells are never merged by the TreeSet.
@@ -228,7 +224,6 @@ public class LocalOracle extends Oracle {
 				if (isSubset(scope1.getRowKey(), scope1.getColumnKey(), scope2.getRowKey(), scope2.getColumnKey())
 						&& isSubset(scope1.getValue().getConcurrentPairs(), scope2.getValue().getConcurrentPairs())) {
 					toDelete.add(scope2);
-					permanent.add(scope1);
 				}
 			}
 		}
@@ -415,9 +410,6 @@ public class LocalOracle extends Oracle {
 			return false;
 		}
 
-		Multimap<String, String> concurrencyRelations = HashMultimap.create();
-		concurrencyRelations.put(activity1, activity2);
-		concurrencyRelations.put(activity2, activity1);
 		int startIndex = subautomaton.getListStates().indexOf(stateFrom); // guess new scopes for evaluation
 		int endIndex = subautomaton.getListStates().indexOf(stateTo);
 		Scope newScope = new Scope(startIndex, endIndex, automaton.getLabels(stateFrom.getConfiguration()), automaton.getLabels(stateTo.getConfiguration()));
