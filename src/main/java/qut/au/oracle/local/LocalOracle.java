@@ -479,7 +479,7 @@ public class LocalOracle extends Oracle {
 		State endState = subautomaton.getListStates().get(newScope.getEnd());
 		State startState = subautomaton.getListStates().get(newScope.getStart());
 		State stateTo = getEndStateUp(endState, postDominatorTree);
-		int startToIndex = subautomaton.getListStates().indexOf(stateTo);
+		int stateToIndex = subautomaton.getListStates().indexOf(stateTo);
 
 		if (stateTo == null) {
 			return newScope;
@@ -491,7 +491,7 @@ public class LocalOracle extends Oracle {
 
 		Multiset<String> labels = automaton.getLabels(c1);
 
-		Scope maxScope = new Scope(newScope.getStart(), startToIndex, automaton.getLabels(startState.getConfiguration()), automaton.getLabels(stateTo.getConfiguration()));
+		Scope maxScope = new Scope(newScope.getStart(), stateToIndex, automaton.getLabels(startState.getConfiguration()), automaton.getLabels(stateTo.getConfiguration()));
 		maxScope.addPair(activity1, activity2);
 		maxScope.addPair(activity2, activity1);
 
